@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's Commands (host): node builders, and the server's dispatcher that runs a command line.
+package net.minecraft.commands;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import net.minecraft.network.chat.Component;
+
+public class Commands {
+    private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String name) {
+        return LiteralArgumentBuilder.literal(name);
+    }
+
+    public static <T> RequiredArgumentBuilder<CommandSourceStack, T> m_82129_(String name, ArgumentType<T> type) {
+        return RequiredArgumentBuilder.argument(name, type);
+    }
+
+    public CommandDispatcher<CommandSourceStack> getDispatcher() {
+        return dispatcher;
+    }
+
+    // Runs a command line (with or without the leading '/'); errors go to the source, result 0.
+    public int performCommand(CommandSourceStack source, String command) {
+        if (command.startsWith("/")) command = command.substring(1);
+        try {
+            return dispatcher.execute(command, source);
+        } catch (CommandSyntaxException e) {
+            source.m_81352_(Component.m_237113_(e.getMessage()));
+        } catch (Exception e) {
+            source.m_81352_(Component.m_237113_("An unexpected error occurred trying to execute that command"));
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's ItemEntity (host): a stack lying in the level.
+package net.minecraft.world.entity.item;
+
+import java.util.UUID;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class ItemEntity extends Entity {
+    private ItemStack item;
+    private boolean unlimitedLifetime;
+
+    public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
+        super(level, UUID.randomUUID());
+        this.item = item;
+        setPos(x, y, z);
+    }
+
+    public ItemStack m_32055_() { return item; }
+    public void m_149678_() { unlimitedLifetime = true; }
+
+    /** Stand-in: whether the entity never despawns. */
+    public boolean hasUnlimitedLifetime() { return unlimitedLifetime; }
+}
