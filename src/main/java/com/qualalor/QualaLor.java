@@ -1,5 +1,6 @@
 package com.qualalor;
 
+import com.qualalor.client.renderer.MostWantedPosterRenderer;
 import com.qualalor.command.BountyCommand;
 import com.qualalor.config.BountyConfig;
 import com.qualalor.currency.CurrencyManager;
@@ -13,12 +14,15 @@ import com.qualalor.init.ModItems;
 import com.qualalor.network.NetworkHandler;
 import com.qualalor.system.BountyManager;
 
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.DistExecutor;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
@@ -51,6 +55,12 @@ public class QualaLor {
         ModItems.ITEMS.register(modEventBus);
         ModCreativeTabs.CREATIVE_MODE_TABS.register(modEventBus);
         ModBlockEntities.BLOCK_ENTITIES.register(modEventBus);
+
+        // The poster's renderer is client-only, so DistExecutor keeps it from loading on a
+        // dedicated server.
+        DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> modEventBus.addListener(
+            (EntityRenderersEvent.RegisterRenderers event) -> event.registerBlockEntityRenderer(
+                ModBlockEntities.MOST_WANTED_POSTER.get(), MostWantedPosterRenderer::new)));
 
         // Registering the instance binds its non-static @SubscribeEvent methods: onServerStarting,
         // onRegisterCommands and onServerStopping.
