@@ -301,7 +301,7 @@ public class MostWantedPosterScreen extends Screen {
             String colorCode = CoinColorUtil.getColorForCoin(coinStack.itemStack.m_41720_());
             String countText = colorCode + "\u00a7l" + coinStack.count;
             guiGraphics.m_280056_(this.f_96547_, countText, currentX, centeredY + 4, 0xD2B48C, false);
-            currentX += this.f_96547_.m_92895_(countText) + spacing;
+            currentX += this.f_96547_.m_92895_(countText);
         }
     }
     
