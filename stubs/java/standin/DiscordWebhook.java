@@ -47,9 +47,10 @@ public class DiscordWebhook {
                     return;
                 }
                 String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                // Answered before it is recorded, so a body seen in bodies() has had its reply.
+                exchange.sendResponseHeaders(204, -1);
                 webhook.bodies.add(body);
                 System.out.println("[discord] " + body);
-                exchange.sendResponseHeaders(204, -1);
             }
         });
         server.start();

@@ -576,6 +576,8 @@ public class BountyEventHandler {
         
         // The flag is set before the head is built and is never cleared in this class.
         bounty.setHeadDropped(true);
+        // A new head gets its own warnings, even for a target this hunter has hunted before.
+        sentWarnings.getOrDefault(killer.m_20148_(), new ConcurrentHashMap<>()).remove(victim.m_20148_());
         
         ItemStack playerHead = new ItemStack(Items.f_42680_);
         
@@ -1041,6 +1043,13 @@ public class BountyEventHandler {
      */
     public void onBountyClaimed(UUID targetId) {
         unclaimedExpirationTimes.remove(targetId);
+        // A claim on an offline target starts its disconnect timer, which the claimed timer
+        // checks find only through this map.
+        MinecraftServer server = BountyManager.getInstance().getServer();
+        if (server != null && server.m_6846_().m_11259_(targetId) == null) {
+            claimedExpirationTimes.put(targetId, System.currentTimeMillis()
+                + BountyConfig.getInstance().hunterTargetDisconnectTimeoutMinutes * 60 * 1000L);
+        }
     }
     
     public void onBountyUnclaimed(UUID targetId, MinecraftServer server) {

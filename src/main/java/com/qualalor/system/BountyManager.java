@@ -72,6 +72,8 @@ public class BountyManager {
     private void startNewCycle() {
         BountyData data = BountyData.get(server);
         data.getCurrentCycle();
+        // startNewCycle generates bounties only when none were pending, so this is read first.
+        boolean hadPendingBounties = data.hasPendingBounties();
         data.startNewCycle(server);
         // Read after data.startNewCycle so the log and the Discord post carry the new cycle
         // number.
@@ -83,7 +85,7 @@ public class BountyManager {
         List<ServerPlayer> players = server.m_6846_().m_11314_();
         
         // Check if bounties were generated immediately
-        boolean generatedImmediately = !data.hasPendingBounties();
+        boolean generatedImmediately = !hadPendingBounties;
         
         // Announcements only happen when bounties already exist at this point. If they are still
         // pending, players are only synced here.
