@@ -177,6 +177,18 @@ public class Server {
             new BlockPos((int) player.m_20185_(), (int) player.m_20186_(), (int) player.m_20189_()), player.m_150109_().m_8020_(0)));
     }
 
+    /** Puts the player in the named team of the FTB Teams stand-in, found by class name as the mod finds it. */
+    public void team(String name, String team) {
+        try {
+            Object api = Class.forName("dev.ftb.mods.ftbteams.api.FTBTeamsAPI").getMethod("api").invoke(null);
+            Object manager = api.getClass().getMethod("getManager").invoke(api);
+            manager.getClass().getMethod("setTeam", java.util.UUID.class, java.util.UUID.class).invoke(manager,
+                player(name).m_20148_(), java.util.UUID.nameUUIDFromBytes(team.getBytes(StandardCharsets.UTF_8)));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("FTB Teams is not loaded (start with --mods)", e);
+        }
+    }
+
     public void tick(int count) {
         for (int i = 0; i < count; i++) server.tickServer();
     }
@@ -231,6 +243,7 @@ public class Server {
             case "place" -> place(w[1], w[2], Integer.parseInt(w[3]), Integer.parseInt(w[4]), Integer.parseInt(w[5]));
             case "use" -> use(w[1], Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]));
             case "useitem" -> useItem(w[1]);
+            case "team" -> team(w[1], w[2]);
             case "tick" -> tick(Integer.parseInt(w[1]));
             case "save" -> level.m_8895_().saveAndUnload();
             case "screen" -> server.print("[screen]\n" + screenText());
@@ -265,6 +278,6 @@ public class Server {
                 launcher.server.print("[error] " + e);
             }
         }
-        System.exit(0);
+        // No System.exit: the process ends once the mod's own threads (its Discord posts) have.
     }
 }

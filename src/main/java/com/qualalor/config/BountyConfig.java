@@ -4,6 +4,8 @@ import com.qualalor.QualaLor;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -139,7 +141,8 @@ public class BountyConfig {
             // default on reload.
             properties = new Properties();
             try (FileInputStream fis = new FileInputStream(configPath.toFile())) {
-                properties.load(fis);
+                // The file is written as UTF-8, so it is read as UTF-8 too.
+                properties.load(new InputStreamReader(fis, StandardCharsets.UTF_8));
             }
 
             // Load all settings
