@@ -1,6 +1,7 @@
 package com.qualalor.command;
 
 import com.qualalor.config.BountyConfig;
+import com.qualalor.currency.CurrencyManager;
 import com.qualalor.data.Bounty;
 import com.qualalor.data.BountyData;
 import com.qualalor.data.PlayerStats;
@@ -374,6 +375,8 @@ public class BountyCommand {
      */
     private static int reloadConfig(CommandContext<CommandSourceStack> ctx) {
         BountyConfig.getInstance().load();
+        // The currency settings take effect now rather than at the next start.
+        CurrencyManager.getInstance().reload();
         ctx.getSource().m_288197_(() -> Component.m_237113_("\u00a76[Bounty] \u00a7aConfiguration reloaded!"), true);
         return 1;
     }
