@@ -87,8 +87,8 @@ public class BountyManager {
         // Check if bounties were generated immediately
         boolean generatedImmediately = !hadPendingBounties;
         
-        // Announcements only happen when bounties already exist at this point. If they are still
-        // pending, players are only synced here.
+        // Announcements only happen when this cycle generated bounties. If the last cycle's were
+        // still pending, none were generated and players are only synced here.
         if (generatedImmediately) {
             Map<UUID, Bounty> newBounties = data.getActiveBounties();
             
