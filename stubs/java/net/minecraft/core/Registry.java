@@ -31,8 +31,4 @@ public class Registry<T> implements IForgeRegistry<T> {
         }
         return null;
     }
-
-    public Map<ResourceLocation, T> entries() {
-        return entries;
-    }
 }

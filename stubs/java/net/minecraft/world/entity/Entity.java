@@ -34,9 +34,6 @@ public abstract class Entity {
         if (level != null) level.removeEntity(this);
     }
 
-    /** Stand-in: isInvulnerable. */
-    public boolean isInvulnerable() { return invulnerable; }
-
     /** Stand-in: moves the entity. */
     public void setPos(double x, double y, double z) {
         this.x = x;

@@ -22,12 +22,6 @@ public class CreativeModeTab {
         return new Builder();
     }
 
-    /** Stand-in: getDisplayName. */
-    public Component getDisplayName() { return title; }
-
-    /** Stand-in: getIconItem. */
-    public ItemStack getIconItem() { return icon.get(); }
-
     /** Stand-in: the items the tab lists, in the order its generator gives them. */
     public List<ItemStack> getDisplayItems() {
         List<ItemStack> items = new ArrayList<>();

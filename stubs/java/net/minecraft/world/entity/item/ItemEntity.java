@@ -19,7 +19,4 @@ public class ItemEntity extends Entity {
 
     public ItemStack m_32055_() { return item; }
     public void m_149678_() { unlimitedLifetime = true; }
-
-    /** Stand-in: whether the entity never despawns. */
-    public boolean hasUnlimitedLifetime() { return unlimitedLifetime; }
 }

@@ -17,10 +17,6 @@ public class BlockEntity {
         this.state = state;
     }
 
-    public BlockEntityType<?> getType() { return type; }
-    public BlockPos getBlockPos() { return pos; }
-    public BlockState getBlockState() { return state; }
-
     /** Stand-in: the host sets the level when it places the block entity. */
     public void setLevel(Level level) { this.f_58857_ = level; }
 }
