@@ -12,7 +12,6 @@ public abstract class Entity {
     private Level level;
     private double x, y, z;
     private boolean removed;
-    private boolean invulnerable;
 
     protected Entity(Level level, UUID uuid) {
         this.level = level;
@@ -27,7 +26,8 @@ public abstract class Entity {
     public double m_20186_() { return y; }
     public double m_20189_() { return z; }
     public boolean m_213877_() { return removed; }
-    public void m_20331_(boolean invulnerable) { this.invulnerable = invulnerable; }
+    /** setInvulnerable: nothing damages an entity here. */
+    public void m_20331_(boolean invulnerable) { }
 
     public void m_146870_() {
         removed = true;

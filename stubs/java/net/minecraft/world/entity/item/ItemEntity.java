@@ -9,7 +9,6 @@ import net.minecraft.world.level.Level;
 
 public class ItemEntity extends Entity {
     private ItemStack item;
-    private boolean unlimitedLifetime;
 
     public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
         super(level, UUID.randomUUID());
@@ -18,5 +17,6 @@ public class ItemEntity extends Entity {
     }
 
     public ItemStack m_32055_() { return item; }
-    public void m_149678_() { unlimitedLifetime = true; }
+    /** setUnlimitedLifetime: nothing despawns here. */
+    public void m_149678_() { }
 }
