@@ -143,9 +143,9 @@ class BoardAndScreensTest {
         use(0, 64, 0);
         List<String> board = click(320, 70); // Leaderboard
         assertEquals("LeaderboardScreen", screenName());
-        assertEquals(List.of("Most Bounties", "#1", "Carol", "3"), board.subList(5, 9));
-        assertEquals(List.of("Highest Earnings", "#1", "Dave", "50 ◆"), click(320, 100).subList(5, 9));
-        assertEquals(List.of("Best K/D Ratio", "#1", "Bob", "2.00", "#2", "Carol", "1.50"), click(415, 100).subList(5, 12));
+        assertEquals(List.of("Most Bounties", "#1", "Carol", "3"), board.subList(1, 5));
+        assertEquals(List.of("Highest Earnings", "#1", "Dave", "50 ◆"), click(320, 100).subList(1, 5));
+        assertEquals(List.of("Best K/D Ratio", "#1", "Bob", "2.00", "#2", "Carol", "1.50"), click(415, 100).subList(1, 8));
         click(320, 290); // Back
         assertEquals("BountyBoardScreen", screenName());
     }
@@ -217,6 +217,10 @@ class BoardAndScreensTest {
         assertTrue(second.contains("2 / 2") && !second.contains(firstName), second.toString());
         assertTrue(click(395, 295).contains("2 / 2")); // no wrap past the last
         assertTrue(click(245, 295).contains(firstName)); // ◀
+        click(395, 295); // back to the second page; its bounty goes, then the window is resized
+        s.command("Alice", "bounty remove " + lines(s.screenText()).get(1));
+        Minecraft.m_91087_().f_91080_.init(Minecraft.m_91087_(), 640, 360);
+        assertEquals(List.of("MOST WANTED", firstName, "REWARD", "50 ◆", "Close"), lines(s.screenText()));
 
         s.command("Alice", "bounty clear");
         List<String> none = use(3, 64, 0);
@@ -261,7 +265,7 @@ class BoardAndScreensTest {
     void boardButtonsOpenHistoryAndStatsWithBack() {
         use(0, 64, 0);
         List<String> history = click(200, 290); // History
-        assertEquals(List.of("BOUNTY HISTORY", "☠", "Alice killed Carol", "5 ◆"), history.subList(1, 5));
+        assertEquals(List.of("BOUNTY HISTORY", "← Back", "☠", "Alice killed Carol", "5 ◆"), history.subList(0, 5));
         assertEquals(4, history.stream().filter(l -> l.contains(" killed ")).count());
         for (int i = 0; i < 5; i++) s.scroll(-1); // seven rows, four shown: the offset stops at three
         List<String> end = lines(s.screenText());

@@ -202,7 +202,7 @@ class PlayTest {
     }
 
     @Test
-    void theHandInButtonPaysDiamondsAndRecordsTheBounty() {
+    void theHandInButtonPaysDiamondsAndRecordsTheBounty() throws Exception {
         fresh();
         String killedBefore = run("Alice", "bounty info Bob").get(3);
         huntDown("Bob");
@@ -216,6 +216,20 @@ class PlayTest {
         assertTrue(run("Alice", "bounty admin recent").get(1).startsWith("§e1. §6Alice §ekilled §6Bob §7(§aEasy§7) §efor §65 ◆"));
         int killed = Integer.parseInt(killedBefore.replace("§eTimes Killed: §f", ""));
         assertEquals("§eTimes Killed: §f" + (killed + 1), run("Alice", "bounty info Bob").get(3));
+
+        // A reward of 0 pays nothing: the hand-in fails and Alice keeps the head and the claim.
+        fresh();
+        Path config = Path.of("config/qualalor.properties");
+        String text = Files.readString(config);
+        Files.writeString(config, text.replace("reward.easy=5", "reward.easy=0"));
+        s.command("Alice", "bounty reload");
+        huntDown("Eve");
+        handInOnBoard();
+        Files.writeString(config, text);
+        s.command("Alice", "bounty reload");
+        assertTrue(p("Alice").chat.contains("§cError: Failed to give reward! Please contact an admin."), p("Alice").chat.toString());
+        assertNotNull(head("Alice"));
+        assertTrue(active().contains("§6Eve §aEasy §7- §e0 ◆ §7| §cClaimed by Alice"), active());
     }
 
     @Test
@@ -243,8 +257,8 @@ class PlayTest {
         bounty("Bob");
         claimOnBoard();
         s.kill("Alice", "Bob");
-        s.level.getEntities().get(0).setPos(0, -200, 0);
-        s.tick(40);
+        s.level.getEntities().get(0).setPos(0, -100, 0); // below the world, above where the engine discards it
+        s.tick(20);
         assertEquals("§6§l[BOUNTY] §eThe bounty head for §6Bob§e fell into the void and was recovered to your inventory!", last("Alice"));
         assertTrue(s.level.getEntities().isEmpty());
         assertNotNull(head("Alice"));

@@ -38,6 +38,7 @@ public class MinecraftServer {
         Runnable task;
         while ((task = queued.poll()) != null) task.run();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
+        overworld.tickEntities();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
     }
 

@@ -19,7 +19,7 @@ public class CoinColorUtil {
         String coinName = coin.toString().toLowerCase();
 
         // Check for specific coin types
-        if (coinName.contains("gold") || coinName.contains("netherite")) {
+        if (coinName.contains("gold")) {
             return "§6"; // Gold color
         } else if (coinName.contains("iron")) {
             return "§7"; // Light gray

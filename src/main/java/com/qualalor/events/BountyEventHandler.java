@@ -113,13 +113,13 @@ public class BountyEventHandler {
         if (tickCounter >= TICKS_PER_CHECK) {
             tickCounter = 0;
             BountyManager.getInstance().tick();
+            checkBountyHeadEntities();
         }
         
         timerUpdateCounter++;
         if (timerUpdateCounter >= TICKS_PER_TIMER_UPDATE) {
             timerUpdateCounter = 0;
             updateBountyHeadTimers(event.getServer());
-            checkBountyHeadEntities();
         }
         
         claimedExpirationCheckCounter++;
@@ -185,9 +185,9 @@ public class BountyEventHandler {
                 return true;
             }
             
-            // The void line sits 64 below the level's m_141937_() value. For example, -64 gives a
-            // threshold of -128.
-            int voidThreshold = entity.m_9236_().m_141937_() - 64;
+            // The void line is the level's m_141937_() value, the bottom of the world. The engine
+            // discards an item 64 below it, which a falling head takes more than a second to reach.
+            int voidThreshold = entity.m_9236_().m_141937_();
             if (entity.m_20186_() < voidThreshold) {
                 CompoundTag tag = stack.m_41783_();
                 if (tag != null && tag.m_128441_("BountyHunterId")) {

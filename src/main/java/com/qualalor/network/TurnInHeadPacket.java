@@ -93,15 +93,15 @@ public class TurnInHeadPacket {
                 return;
             }
             
-            // Remove the head from inventory
-            hunter.m_150109_().m_7407_(slotIndex, 1);
-            
             // Give reward in Lightman's Currency
             boolean rewardGiven = CurrencyManager.getInstance().giveReward(hunter, reward);
             if (!rewardGiven) {
                 hunter.m_213846_(Component.m_237113_("§cError: Failed to give reward! Please contact an admin."));
                 return;
             }
+            
+            // Remove the head from inventory once the reward is paid
+            hunter.m_150109_().m_7407_(slotIndex, 1);
             
             // Mark bounty as completed
             data.bountyCompleted(targetId, hunter.m_20148_(), hunter.m_7755_().getString());

@@ -74,6 +74,11 @@ public class Level implements BlockGetter {
     /** Stand-in: the entities in the level. */
     public List<Entity> getEntities() { return entities; }
 
+    /** Stand-in: of the entities' tick only this: one 64 below the bottom of the world is discarded. */
+    public void tickEntities() {
+        for (Entity entity : new ArrayList<>(entities)) if (entity.m_20186_() < m_141937_() - 64) entity.m_146870_();
+    }
+
     /** Stand-in: what discard does to the level. */
     public void removeEntity(Entity entity) { entities.remove(entity); }
 

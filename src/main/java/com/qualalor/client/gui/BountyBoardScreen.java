@@ -84,17 +84,20 @@ public class BountyBoardScreen extends Screen {
             m_142416_(Button.m_253074_(Component.m_237113_("▲"),
                             button -> {
                                 if (scrollOffset > 0) scrollOffset--;
+                                m_232761_();
                             })
                     .m_252987_(leftPos + GUI_WIDTH - 30, topPos + 40, 20, 20).m_253136_());
             m_142416_(Button.m_253074_(Component.m_237113_("▼"),
                             button -> {
                                 if (scrollOffset < allDisplayBounties.size() - MAX_VISIBLE) scrollOffset++;
+                                m_232761_();
                             })
                     .m_252987_(leftPos + GUI_WIDTH - 30, topPos + GUI_HEIGHT - 60, 20, 20).m_253136_());
         }
 
         // A Hand In button is placed only for hunted rows among those visible at the scrollOffset
-        // current when this runs. It uses the same row formula as rendering and clicking.
+        // current when this runs, so a scroll rebuilds the widgets. It uses the same row formula
+        // as rendering and clicking.
         int startIndex = scrollOffset;
         int endIndex = Math.min(startIndex + MAX_VISIBLE, allDisplayBounties.size());
 
@@ -124,9 +127,9 @@ public class BountyBoardScreen extends Screen {
         allDisplayBounties = new ArrayList<>();
         allDisplayBounties.addAll(huntingBounties);
         allDisplayBounties.addAll(availableBounties);
-        // This clamps only when the offset points past the end. For example, a list shrinking from
-        // 10 to 3 entries with offset 5 resets it to max(0, 3 - 5) = 0.
-        if (scrollOffset >= allDisplayBounties.size()) {
+        // This clamps when the offset would leave rows empty. For example, a list shrinking from
+        // 10 to 7 entries with offset 5 sets it to max(0, 7 - 5) = 2.
+        if (scrollOffset > allDisplayBounties.size() - MAX_VISIBLE) {
             scrollOffset = Math.max(0, allDisplayBounties.size() - MAX_VISIBLE);
         }
     }
@@ -138,8 +141,8 @@ public class BountyBoardScreen extends Screen {
 
     @Override
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        // Panels drawn after this call cover whatever it drew. The second call at the end draws
-        // over the panels.
+        // Panels drawn after this call cover whatever it drew. The second call, before the refresh
+        // face, draws over the panels.
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
 
         // Background
@@ -171,6 +174,8 @@ public class BountyBoardScreen extends Screen {
             if (scrollOffset + MAX_VISIBLE < allDisplayBounties.size()) graphics.m_280137_(f_96547_, "§7▼ More below ▼", leftPos + GUI_WIDTH / 2 - 15, topPos + GUI_HEIGHT - 45, 0xFFFFFF);
         }
 
+        super.m_88315_(graphics, mouseX, mouseY, partialTick);
+
         // This draws a custom face over the refresh widget: a dark fill, a one-pixel border that
         // turns white on hover, and the centred symbol. Its hover test uses half-open bounds,
         // matching the fill rectangle.
@@ -190,8 +195,6 @@ public class BountyBoardScreen extends Screen {
             int textWidth = f_96547_.m_92895_(refreshSymbol);
             graphics.m_280056_(f_96547_, refreshSymbol, buttonX + (buttonWidth - textWidth) / 2, buttonY + (buttonHeight - 8) / 2, hovered ? 0xFFFFFFFF : 0xAAFFFFFF, false);
         }
-
-        super.m_88315_(graphics, mouseX, mouseY, partialTick);
     }
 
     private String getCycleCountdown() {
@@ -463,6 +466,7 @@ public class BountyBoardScreen extends Screen {
             } else {
                 scrollOffset = Math.min(allDisplayBounties.size() - MAX_VISIBLE, scrollOffset + 1);
             }
+            m_232761_();
             return true;
         }
         return super.m_6050_(mouseX, mouseY, scrollDelta);

@@ -67,8 +67,6 @@ public class BountyHistoryScreen extends Screen {
 
     @Override
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTicks) {
-        super.m_88315_(graphics, mouseX, mouseY, partialTicks);
-
         graphics.m_280509_(leftPos, topPos, leftPos + GUI_WIDTH, topPos + GUI_HEIGHT, 0xE0000000);
         graphics.m_280509_(leftPos, topPos, leftPos + GUI_WIDTH, topPos + 35, 0xFF1A1A2E);
 
@@ -76,6 +74,9 @@ public class BountyHistoryScreen extends Screen {
 
         graphics.m_280509_(leftPos + 10, topPos + CONTENT_START_Y - 5, leftPos + GUI_WIDTH - 10,
                 topPos + CONTENT_END_Y, 0xFF0F0F1E);
+
+        // The widgets are drawn over the panel, below the content area.
+        super.m_88315_(graphics, mouseX, mouseY, partialTicks);
 
         if (history.isEmpty()) {
             graphics.m_280137_(f_96547_, "§7No bounty history yet",

@@ -50,6 +50,8 @@ public class MostWantedPosterScreen extends Screen {
         this.mostWantedBounties = ClientBountyData.getBounties().values().stream()
             .filter(bounty -> bounty.getDifficulty() == Bounty.DifficultyTier.MOST_WANTED)
             .toList();
+        // A rebuilt list may be shorter than the page being shown, so the page is kept within it.
+        this.currentIndex = Math.min(this.currentIndex, Math.max(0, this.mostWantedBounties.size() - 1));
         
         // Add navigation buttons if there are multiple Most Wanted bounties
         if (this.mostWantedBounties.size() > 1) {
