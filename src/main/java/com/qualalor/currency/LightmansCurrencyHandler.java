@@ -258,8 +258,6 @@ public class LightmansCurrencyHandler implements ICurrencyHandler {
      * Auto-detect the exchange rate from the first coin in a fixed list that has a positive value in the main chain.
      */
     private long autoDetectExchangeRate() {
-        BountyConfig.getInstance();
-        
         try {
             // Get the ChainData class
             Class<?> coinAPIClass = Class.forName("io.github.lightman314.lightmanscurrency.api.money.coins.CoinAPI");

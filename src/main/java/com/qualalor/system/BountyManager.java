@@ -71,7 +71,6 @@ public class BountyManager {
 
     private void startNewCycle() {
         BountyData data = BountyData.get(server);
-        data.getCurrentCycle();
         // startNewCycle generates bounties only when none were pending, so this is read first.
         boolean hadPendingBounties = data.hasPendingBounties();
         data.startNewCycle(server);
