@@ -12,6 +12,7 @@ import com.qualalor.ftbteams.FTBTeamsHandler;
 import com.qualalor.network.NetworkHandler;
 import com.qualalor.network.SyncBountyDataPacket;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -134,11 +135,7 @@ public class BountyManager {
         try {
             CurrencyManager currencyManager = CurrencyManager.getInstance();
             if (currencyManager.getActiveHandler() instanceof LightmansCurrencyHandler lcHandler) {
-                // Use reflection to call getExchangeRate
-                java.lang.reflect.Method getExchangeRateMethod = LightmansCurrencyHandler.class.getDeclaredMethod("getExchangeRate");
-                // Lets getExchangeRate be called even when it is not public.
-                getExchangeRateMethod.setAccessible(true);
-                lcExchangeRate = (long) getExchangeRateMethod.invoke(lcHandler);
+                lcExchangeRate = lcHandler.getCopperPerDiamond();
             }
         } catch (Exception e) {
             // Any failure is logged and the sync still goes out with the fallback rate.
@@ -159,13 +156,13 @@ public class BountyManager {
 
         // Sync to each player with their specific cooldowns and personal stats
         for (ServerPlayer player : server.m_6846_().m_11314_()) {
-            java.util.Map<java.util.UUID, Long> playerCooldowns = data.getPlayerCooldowns(player.m_20148_());
+            Map<UUID, Long> playerCooldowns = data.getPlayerCooldowns(player.m_20148_());
             PlayerStats personalStats = data.getStats(player.m_20148_());
             
             // Filter out player's own bounties and team bounties
-            java.util.Map<java.util.UUID, Bounty> filteredBounties = new java.util.HashMap<>();
-            for (java.util.Map.Entry<java.util.UUID, Bounty> entry : data.getActiveBounties().entrySet()) {
-                java.util.UUID targetId = entry.getKey();
+            Map<UUID, Bounty> filteredBounties = new HashMap<>();
+            for (Map.Entry<UUID, Bounty> entry : data.getActiveBounties().entrySet()) {
+                UUID targetId = entry.getKey();
                 Bounty bounty = entry.getValue();
                 
                 // Skip if it's the player's own bounty
