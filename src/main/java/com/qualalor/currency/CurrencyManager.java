@@ -52,8 +52,8 @@ public class CurrencyManager {
     @Override
     public void finalize() {
         // Only the LC handler has an exchange rate to fix. Vanilla needs no extra step.
-        if (activeHandler instanceof LightmansCurrencyHandler) {
-            ((LightmansCurrencyHandler) activeHandler).finalizeExchangeRate();
+        if (activeHandler instanceof LightmansCurrencyHandler lcHandler) {
+            lcHandler.finalizeExchangeRate();
         }
         QualaLor.LOGGER.info("Currency system finalized: {}", activeHandler.getInfo());
     }
@@ -136,16 +136,16 @@ public class CurrencyManager {
      */
     public void reload() {
         // Clear cached Lightman's Currency state
-        if (lightmansHandler instanceof LightmansCurrencyHandler) {
-            ((LightmansCurrencyHandler) lightmansHandler).clearCache();
+        if (lightmansHandler instanceof LightmansCurrencyHandler lcHandler) {
+            lcHandler.clearCache();
         }
 
         // Re-select handler based on current config
         selectHandler();
 
         // Re-finalize if using LC
-        if (activeHandler instanceof LightmansCurrencyHandler) {
-            ((LightmansCurrencyHandler) activeHandler).finalizeExchangeRate();
+        if (activeHandler instanceof LightmansCurrencyHandler lcHandler) {
+            lcHandler.finalizeExchangeRate();
         }
 
         QualaLor.LOGGER.info("Currency system reloaded: {}", activeHandler.getInfo());

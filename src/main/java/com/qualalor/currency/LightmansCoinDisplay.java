@@ -51,8 +51,7 @@ public class LightmansCoinDisplay {
 
             // Also empty when the LC classes exist but the active handler is vanilla, for example
             // with currency.system=vanilla.
-            if (handler instanceof LightmansCurrencyHandler) {
-                LightmansCurrencyHandler lcHandler = (LightmansCurrencyHandler) handler;
+            if (handler instanceof LightmansCurrencyHandler lcHandler) {
                 List<LightmansCurrencyHandler.CoinDisplayInfo> coinInfo = lcHandler.getCoinBreakdownForDisplay(diamondAmount);
 
                 for (LightmansCurrencyHandler.CoinDisplayInfo info : coinInfo) {

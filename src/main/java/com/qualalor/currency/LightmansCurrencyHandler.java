@@ -67,7 +67,7 @@ public class LightmansCurrencyHandler implements ICurrencyHandler {
             long exchangeRate = getExchangeRate();
             
             // Calculate how many main chain coins to give
-            long copperAmount = (long) diamondAmount * exchangeRate;
+            long copperAmount = diamondAmount * exchangeRate;
             
             // Get the MAIN_CHAIN field
             Object mainChain = coinAPIClass.getField("MAIN_CHAIN").get(null);
@@ -455,7 +455,6 @@ public class LightmansCurrencyHandler implements ICurrencyHandler {
             
             // Calculate total copper value
             long exchangeRate = getExchangeRate();
-            // Unlike giveReward, both factors are already long here.
             long copperAmount = diamondAmount * exchangeRate;
             
             // Get main chain
