@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Server;
 
-/** Jobs 18 to 23: the boards, the poster and its renderer, the screens, the sync and the creative tab. */
+/** The boards, the poster and its renderer, the screens, the sync and the creative tab. */
 class BoardAndScreensTest {
     static Server s;
     static ServerPlayer alice;
@@ -101,10 +101,10 @@ class BoardAndScreensTest {
         return List.copyOf(font.texts);
     }
 
-    // ---- one test per job ----
+    // ---- the boards, the poster, the screens, the sync and the tab ----
 
     @Test
-    void job18_rightClickOnEitherBoardOpensTheBoardScreen() {
+    void rightClickOnEitherBoardOpensTheBoardScreen() {
         s.command("Alice", "bounty add Bob 2");
         s.place("Alice", "qualalor:bounty_board_thin", 0, 65, 0);
         for (int y : new int[] {64, 65}) {
@@ -116,7 +116,7 @@ class BoardAndScreensTest {
     }
 
     @Test
-    void job19_posterShowsTheMostWantedAndTheRendererFloatsTheLabel() {
+    void posterShowsTheMostWantedAndTheRendererFloatsTheLabel() {
         s.command("Alice", "bounty add Bob 4");
         List<String> screen = use(3, 64, 0);
         assertEquals(List.of("MOST WANTED", "Bob", "REWARD", "50 ◆", "Close"), screen);
@@ -127,7 +127,7 @@ class BoardAndScreensTest {
     }
 
     @Test
-    void job20_boardListsTierRewardAndTheCycleCountdown() {
+    void boardListsTierRewardAndTheCycleCountdown() {
         s.command("Alice", "bounty add Bob 4");
         s.command("Alice", "bounty add Carol 1");
         List<String> screen = use(0, 64, 0);
@@ -139,7 +139,7 @@ class BoardAndScreensTest {
     }
 
     @Test
-    void job21_leaderboardSortsByBountiesEarningsAndKd() {
+    void leaderboardSortsByBountiesEarningsAndKd() {
         use(0, 64, 0);
         List<String> board = click(320, 70); // Leaderboard
         assertEquals("LeaderboardScreen", screenName());
@@ -151,7 +151,7 @@ class BoardAndScreensTest {
     }
 
     @Test
-    void job22_eachPlayerIsSentTheBoardWithoutTheirOwnBounty() {
+    void eachPlayerIsSentTheBoardWithoutTheirOwnBounty() {
         s.command("Alice", "bounty add Alice 4");
         s.command("Alice", "bounty add Bob 1");
         List<String> board = use(0, 64, 0);
@@ -161,7 +161,7 @@ class BoardAndScreensTest {
     }
 
     @Test
-    void job23_creativeTabListsTheBoardsAndThePoster() {
+    void creativeTabListsTheBoardsAndThePoster() {
         List<Item> items = ModCreativeTabs.BOUNTY_TAB.get().getDisplayItems().stream().map(i -> i.m_41720_()).toList();
         assertEquals(List.of(item("bounty_board"), item("bounty_board_thin"), item("most_wanted_poster")), items);
     }

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Server;
 
-/** Jobs 1 to 8: the /bounty commands and the config file, through the stand-in start. */
+/** The /bounty commands and the config file, through the stand-in start. */
 class CommandTest {
     static Server s;
     static ServerPlayer alice, bob, carol;

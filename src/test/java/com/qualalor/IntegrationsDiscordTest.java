@@ -25,7 +25,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import standin.DiscordWebhook;
 import standin.Server;
 
-/** Job 26: Discord posts, received by the stand-in webhook server (the JVM's hosts file sends discord.com to it).
+/** Discord posts, received by the stand-in webhook server (the JVM's hosts file sends discord.com to it).
  *  In order: the start reads no URL, so the first test checks the URL before any is accepted. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class IntegrationsDiscordTest {
@@ -138,7 +138,7 @@ class IntegrationsDiscordTest {
 
     @Test
     @Order(2)
-    void job26_discordGetsTheNewCycleTheCompletedBountyAndTheDefeatedHunter() throws Exception {
+    void discordGetsTheNewCycleTheCompletedBountyAndTheDefeatedHunter() throws Exception {
         int mark = discord.bodies().size();
         newCycle();
         int cycle = data().getCurrentCycle();

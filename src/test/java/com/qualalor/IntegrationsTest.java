@@ -32,8 +32,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import standin.Server;
 
-/** Jobs 24 and 25: Lightman's Currency and FTB Teams, through the stand-in start and the optional-mod stand-ins
- *  (job 26, Discord: IntegrationsDiscordTest). */
+/** Lightman's Currency and FTB Teams, through the stand-in start and the optional-mod stand-ins
+ *  (Discord: IntegrationsDiscordTest). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class IntegrationsTest {
     static final List<String> NAMES = List.of("Alice", "Bob", "Carol");
@@ -118,11 +118,11 @@ class IntegrationsTest {
         return "§6[Bounty System] §eA new bounty cycle has started! §a" + visible + " new " + (visible == 1 ? "bounty" : "bounties") + " §eposted!";
     }
 
-    // ---- job 24: Lightman's Currency ----
+    // ---- Lightman's Currency ----
 
     @Test
     @Order(1)
-    void job24_aHandInOnTheBoardIsPaidInCoinsShownInChatOnTheHeadAndOnTheBoard() {
+    void aHandInOnTheBoardIsPaidInCoinsShownInChatOnTheHeadAndOnTheBoard() {
         s.command("Alice", "bounty add Bob 0");
         board();
         assertTrue(s.screenText().contains("Bob\nEasy\n5\n"), s.screenText()); // a count beside the coin, no ◆
@@ -194,11 +194,11 @@ class IntegrationsTest {
         assertTrue(data().getBounty(p("Bob").m_20148_()).isClaimed(), "not completed");
     }
 
-    // ---- job 25: FTB Teams ----
+    // ---- FTB Teams ----
 
     @Test
     @Order(5)
-    void job25_aTeammatesBountyIsMissingFromTheSyncedBoardAndItsClaimIsRefused() throws Exception {
+    void aTeammatesBountyIsMissingFromTheSyncedBoardAndItsClaimIsRefused() throws Exception {
         s.team("Alice", "red");
         s.team("Bob", "red");
         s.command("Alice", "bounty add Bob 0");

@@ -14,7 +14,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The rules jobs 9 to 17 rest on: death cooldown, claim checks, cooldown and one-per-cycle, rewards, heads,
+/** The rules that play rests on: death cooldown, claim checks, cooldown and one-per-cycle, rewards, heads,
  *  history, warnings and the disconnect timers, through the stand-in start (helpers and config in PlayTest). */
 class PlayRulesTest {
     @BeforeAll

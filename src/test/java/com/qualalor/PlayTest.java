@@ -31,7 +31,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import standin.Server;
 
-/** Jobs 9 to 17: cycles, claims, kills, heads, hand-in, timers, log out and in, saved data, through the stand-in start. */
+/** Cycles, claims, kills, heads, hand-in, timers, log out and in, saved data, through the stand-in start. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PlayTest {
     static final List<String> NAMES = List.of("Alice", "Bob", "Carol", "Dave", "Eve");
