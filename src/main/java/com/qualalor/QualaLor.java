@@ -94,9 +94,9 @@ public class QualaLor {
 
     @SubscribeEvent
     public void onServerStarting(ServerStartingEvent event) {
-        // The server is handed to BountyManager before CurrencyManager.finalize runs.
+        // The server is handed to BountyManager before CurrencyManager.finalizeSystem runs.
         BountyManager.getInstance().setServer(event.getServer());
-        CurrencyManager.getInstance().finalize();
+        CurrencyManager.getInstance().finalizeSystem();
         LOGGER.info("Bounty Manager initialized with server");
     }
 

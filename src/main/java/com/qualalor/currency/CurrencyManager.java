@@ -49,8 +49,7 @@ public class CurrencyManager {
     /**
      * Finalize the currency system
      */
-    @Override
-    public void finalize() {
+    public void finalizeSystem() {
         // Only the LC handler has an exchange rate to fix. Vanilla needs no extra step.
         if (activeHandler instanceof LightmansCurrencyHandler lcHandler) {
             lcHandler.finalizeExchangeRate();
